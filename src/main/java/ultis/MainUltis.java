@@ -84,10 +84,12 @@ public class MainUltis {
 
 	public static void cancelSchedule(Context context) {
 		Intent intent = new Intent(context, ScheduleStartReceiver.class);
+		intent.setAction(Constants.ACTION_SCHEDULE_TIME_START);
 		PendingIntent sender = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		alarmManager.cancel(sender);
 		intent = new Intent(context, ScheduleStopReceiver.class);
+		intent.setAction(Constants.ACTION_SCHEDULE_TIME_END);
 		sender = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		alarmManager.cancel(sender);
 	}
