@@ -95,7 +95,7 @@ public class AccelerometerDetector implements SensorEventListener {
 
         for (DataPoint dp : mDataPoints) {
             for (int i = 0; i < 3; i++) {
-                float v = dp.getAxis();
+                float v = dp.getAxis(i);
                 if (v > POSITIVE_COUNTER_THRESHOLD && dir[i] < 1) {
                     pos[i]++;
                     dir[i] = 1;
@@ -135,8 +135,8 @@ public class AccelerometerDetector implements SensorEventListener {
             this.time = time;
         }
 
-        public float getAxis() {
-            return z;
+        public float getAxis(int i) {
+            return i == 0 ? x : i == 1 ? y : z;
         }
 
     }

@@ -105,6 +105,7 @@ public class ProximityDetector implements SensorEventListener {
 
     public void stop(SensorManager sensorManager) {
         sensorManager.unregisterListener(this);
+        resetHandler();
         mLightSensor = null;
         mProximity = null;
     }
