@@ -50,7 +50,7 @@ public class AccelerometerDetector implements SensorEventListener {
 
     @Override
     public void onSensorChanged(@NonNull SensorEvent event) {
-        long now = android.os.SystemClock.elapsedRealtime();
+        long now = SystemClock.elapsedRealtime();
         float z = event.values[2];
         if (lastShake != 0 && now - lastShake < 1500) {
             return;
@@ -84,7 +84,7 @@ public class AccelerometerDetector implements SensorEventListener {
     }
 
     private void checkShake() {
-        long cutOffTime = android.os.SystemClock.elapsedRealtime() - KEEP_DATA_POINTS_FOR;
+        long cutOffTime = SystemClock.elapsedRealtime() - KEEP_DATA_POINTS_FOR;
         while (mDataPoints.size() > 0 && mDataPoints.get(0).time < cutOffTime) {
             mDataPoints.remove(0);
         }
@@ -111,7 +111,7 @@ public class AccelerometerDetector implements SensorEventListener {
                 last_x = 0;
                 last_y = 0;
                 last_z = 0;
-                lastShake = android.os.SystemClock.elapsedRealtime();
+                lastShake = SystemClock.elapsedRealtime();
                 mDataPoints.clear();
                 mListener.onShakeDetected();
                 break;
