@@ -35,7 +35,7 @@ public class AccelerometerDetector implements SensorEventListener {
 
     public void start(@NonNull SensorManager sensorManager) {
         mSensorManager = sensorManager;
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             mSensorManager.registerListener(this, mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
                     SensorManager.SENSOR_DELAY_NORMAL);
         } else {

@@ -92,7 +92,7 @@ public class ProximityDetector implements SensorEventListener {
         if (mProximity == null) {
             mProximity = sensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
             mLightSensor = sensorManager.getDefaultSensor(Sensor.TYPE_LIGHT);
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 sensorManager.registerListener(this, mProximity, SensorManager.SENSOR_DELAY_NORMAL);
                 sensorManager.registerListener(this, mLightSensor, SensorManager.SENSOR_DELAY_NORMAL);
             } else {
