@@ -69,8 +69,8 @@ public class AccelerometerDetector implements SensorEventListener {
         if ((x <= NEGATIVE_COUNTER_THRESHOLD || x >= POSITIVE_COUNTER_THRESHOLD)
                 || (y <= NEGATIVE_COUNTER_THRESHOLD || y >= POSITIVE_COUNTER_THRESHOLD)
                 ) {
-            if (isOnTable && ((x < NEGATIVE_COUNTER_THRESHOLD_1 || y < NEGATIVE_COUNTER_THRESHOLD_1) ||
-                    (x > POSITIVE_COUNTER_THRESHOLD_1 || y > POSITIVE_COUNTER_THRESHOLD_1))) {
+            if (isOnTable && ((x < NEGATIVE_TAKE_FROM_TABLE_THRESHOLD || y < NEGATIVE_TAKE_FROM_TABLE_THRESHOLD) ||
+                    (x > POSITIVE_TAKE_FROM_TABLE_THRESHOLD || y > POSITIVE_TAKE_FROM_TABLE_THRESHOLD))) {
                 mListener.onTakeFromTable();
             }
             isOnTable = false;
@@ -142,8 +142,8 @@ public class AccelerometerDetector implements SensorEventListener {
     }
 
     private static final long KEEP_DATA_POINTS_FOR = 1400;
-    private static final float POSITIVE_COUNTER_THRESHOLD_1 = 3f;
-    private static final float NEGATIVE_COUNTER_THRESHOLD_1 = -3f;
+    private static final float POSITIVE_TAKE_FROM_TABLE_THRESHOLD = 3f;
+    private static final float NEGATIVE_TAKE_FROM_TABLE_THRESHOLD = -3f;
 
     private static final float POSITIVE_COUNTER_THRESHOLD = 2f;
     private static final float NEGATIVE_COUNTER_THRESHOLD = -2f;
