@@ -107,13 +107,13 @@ public class MainUltis {
 		int chour = calendar.get(Calendar.HOUR_OF_DAY);
 		int cmin = calendar.get(Calendar.MINUTE);
 		long currentTime = convertTime(chour, cmin);
-		long currentTimeStart = convertTime(23, 0);
-		long currentTimeEnd = convertTime(6, 0);
+		long scheduleTimeStart = convertTime(23, 0);
+		long scheduleTimeEnd = convertTime(6, 0);
 		Log.e("TAG","Hour : "+ chour + "-" + cmin);
-		Log.e("TAG","start alarm : "+(currentTimeStart - currentTime));
-		Log.e("TAG","stop alarm : "+(currentTimeEnd - currentTime));
-		setStartAlarm(mContext, currentTimeStart - currentTime);
-		setStopAlarm(mContext, currentTimeEnd - currentTime);
+		Log.e("TAG","start alarm : "+(scheduleTimeStart - currentTime));
+		Log.e("TAG","stop alarm : "+(scheduleTimeEnd - currentTime));
+		setStartAlarm(mContext, scheduleTimeStart - currentTime);
+		setStopAlarm(mContext, scheduleTimeEnd - currentTime);
 	}
 
 	public static void setStartAlarm(Context context, long time) {
